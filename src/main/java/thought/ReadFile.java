@@ -1,5 +1,7 @@
 package thought;
 
+import UndoManager.UndoManager_2;
+
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -73,6 +75,8 @@ public class ReadFile
         parent.TState.mainStru = strulist;
         parent.TState.LocalLib = liblist;
         parent.TState.SysLib = syslist;
+        parent.TState.undoManager = new UndoManager_2(parent.TState);
+        parent.TState.SubStack.clear();
         parent.TState.id = 2;
         main = strulist.GetFirst();
         parent.TState.SetModified(false);
@@ -184,6 +188,7 @@ public class ReadFile
                 }
                 newh.content = sfp.content;
                 newh.EXcontent = sfp.EXcontent;
+                newh.EXStyle = sfp.EXStyle;
                 if (sfp.right != 0)
                 {
                     // The dummy marks that a right sibling is still to come. It is cleared when

@@ -180,9 +180,8 @@ public class ThoughtPanel extends JPanel {
             if (TState.Model == 0) {
                 //Add back the child records
                 Stru temps = TState.mainStru.GetFirst();
-                // Uses only LocalLib, so in Model 0 the shown root is expected to be a local
-                // subroutine; a name missing from LocalLib would fail here.
-                TState.LocalLib.FindSub((String) temps.content).child = temps.child;
+                // The shown root is a local (24) or system (25) subroutine; its library gets the body back.
+                (temps.type == ThoughtState.DECOMPSYSSUB ? TState.SysLib : TState.LocalLib).FindSub((String) temps.content).child = temps.child;
                 TState.mainStru.GetFirst().child = null;
                 TState.mainStru.SetFirst(TState.SubStack.pop());
             } else {

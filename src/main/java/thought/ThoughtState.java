@@ -1,9 +1,9 @@
 package thought;
 
-import TreeLayout.DefaultConfiguration;
-import TreeLayout.DefaultTreeForTreeLayout;
-import TreeLayout.FixedNodeExtentProvider;
-import TreeLayout.TreeLayout_2;
+import org.abego.treelayout.TreeLayout;
+import org.abego.treelayout.util.DefaultConfiguration;
+import org.abego.treelayout.util.DefaultTreeForTreeLayout;
+import org.abego.treelayout.util.FixedNodeExtentProvider;
 
 import UndoManager.UndoManager_2;
 
@@ -43,7 +43,7 @@ public class ThoughtState {
     
     public Color fillcolour = Color.WHITE,textcolour = Color.BLACK;
     public Color selectFill = Color.BLACK,selectText = Color.WHITE;
-    public String DefText[] = {"Main","Action","Condition","Iterate","LocalSub","SysSub","","Sentence","Chapter","Paragraph"};
+    public String DefText[] = {"Main","Action","Condition","Iterate","LocalSub","SysSub","","Sentence","Paragraph","Chapter"};
     public String defPath = "";
    
     public int spaceX = 20,spaceY = 20;
@@ -673,7 +673,7 @@ public class ThoughtState {
         DefaultConfiguration<StruBox> configuration = new DefaultConfiguration<StruBox>(spx, spy);
 
         FixedNodeExtentProvider<StruBox> extentProvider = new FixedNodeExtentProvider<StruBox>(wid,heig);
-        TreeLayout_2<StruBox> treeLayout = new TreeLayout_2<StruBox>(tree, extentProvider, configuration);
+        TreeLayout<StruBox> treeLayout = new TreeLayout<StruBox>(tree, extentProvider, configuration);
 
 
         Rectangle bounds = treeLayout.getBounds().getBounds();            

@@ -93,6 +93,10 @@ public class WriteFile {
             }
         }    
        
+        // A drilled-in view is left first, as Print All does, so the whole diagram is written.
+        TState.tp.EmptyStack();
+        TState.tp.rescale();
+
         // Marked subroutines are removed or unmarked before the counts are taken, so the header
         // matches the nodes that are written.
         TState.DeleteMarked();
