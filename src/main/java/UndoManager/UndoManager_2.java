@@ -106,8 +106,10 @@ public class UndoManager_2 {
 
     // Drops the snapshots from index i on.
     private void Truncate(int i) {
-        while (Count() > i) {
-            UndoStruList.DeleteTree(i == 0 ? UndoStruList.GetRoot() : Get(i));
+        if (i == 0) {
+            UndoStruList.DeleteTree(UndoStruList.GetRoot());
+        } else if (i < Count()) {
+            Get(i - 1).right = null;
         }
     }
 

@@ -96,8 +96,13 @@ public class TestSupport {
 
     /** Clicks a box later on the Swing thread, for a click that opens a modal dialog. */
     public static void ClickLater(ThoughtState TState, Stru s) {
-        Later(() -> TState.tp.dispatchEvent(new MouseEvent(TState.tp, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON1_DOWN_MASK, X(TState, s), Y(TState, s), 1, false, MouseEvent.BUTTON1)));
+        Later(() -> {
+            try {
+                Click(TState, s);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** Clicks on an unmarked box after hovering over its arrow: 1 up, 2 down, 3 left, 4 right. */
