@@ -34,31 +34,47 @@ public class PrintControl {
     }
 
     /**
-     * Prints the main tree, then a page for each local and each system subroutine's body.
+     * Prints the main tree, a page for each paragraph's and chapter's body, then a page for each
+     * local and each system subroutine's body.
      */
     public void PrintBook(ThoughtState TState) {
         List<Stru> roots = new ArrayList<Stru>();
         roots.add(TState.mainStru.GetRoot());
+        addBodies(roots, TState, TState.mainStru.GetRoot().child);
         addLibrary(roots, TState, TState.LocalLib);
         addLibrary(roots, TState, TState.SysLib);
         print(TState, roots);
     }
 
-    // Each library entry's body under a root box of its own, as drilling in shows it.
+    // Each paragraph and chapter with a body, nested ones included.
+    private void addBodies(List<Stru> roots, ThoughtState TState, Stru node) {
+        for (; node != null; node = node.right) {
+            if ((node.type == ThoughtState.PARAGRAPH || node.type == ThoughtState.CHAPTER) && node.child != null)
+                roots.add(pageRoot(TState, node, node.type));
+            addBodies(roots, TState, node.child);
+        }
+    }
+
+    // Each library entry's body.
     private void addLibrary(List<Stru> roots, ThoughtState TState, StruList lib) {
         Stru entry = lib.GetRoot().child;
         while (entry != null) {
             int type = entry.type > ThoughtState.DELSUBSTRU ? entry.type - ThoughtState.DELSUBSTRU : entry.type;
-            // The page root is a throwaway record, so it gives its Id back.
-            int id = TState.id;
-            Stru root = new Stru(type + ThoughtState.DECOMP, TState);
-            TState.id = id;
-            root.Id = entry.Id;
-            root.content = entry.content;
-            root.child = entry.child;
-            roots.add(root);
+            roots.add(pageRoot(TState, entry, type));
             entry = entry.right;
         }
+    }
+
+    // The body under a root box of its own, as drilling in shows it.
+    private Stru pageRoot(ThoughtState TState, Stru entry, int type) {
+        // The page root is a throwaway record, so it gives its Id back.
+        int id = TState.id;
+        Stru root = new Stru(type + ThoughtState.DECOMP, TState);
+        TState.id = id;
+        root.Id = entry.Id;
+        root.content = entry.content;
+        root.child = entry.child;
+        return root;
     }
 
     // A page for each root, the print dialog, then the job; the panel is rescaled afterwards,

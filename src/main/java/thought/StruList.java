@@ -29,9 +29,10 @@ public class StruList {
         first = rec;
     }
 
-    // A new record gets the default text of its type, where the type has one.
+    // A new record gets the default text of its type, or an empty text where the type has none.
     private Stru NewStru(int type) {
         Stru rec = new Stru(type, TState);
+        rec.content = "";
         if (type >= 0 && type < TState.DefText.length) {
             rec.content = TState.DefText[type];
         }

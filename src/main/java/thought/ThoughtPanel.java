@@ -866,7 +866,7 @@ public class ThoughtPanel extends JPanel {
         String searchStr = (String) aRec.content;
 
         // Content whose first line is empty has no name to register.
-        if (searchStr.startsWith("\n")) {
+        if (searchStr.isEmpty() || searchStr.startsWith("\n")) {
             Messages.SubNoName(TFrame);
             pass = false;
         } else {

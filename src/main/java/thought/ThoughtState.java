@@ -670,7 +670,7 @@ public class ThoughtState {
          * manner. */
         getStruTree(tree,rt,Root.child);
          
-        DefaultConfiguration<StruBox> configuration = new DefaultConfiguration<StruBox>(spx, spy);
+        DefaultConfiguration<StruBox> configuration = new DefaultConfiguration<StruBox>(spy, spx);
 
         FixedNodeExtentProvider<StruBox> extentProvider = new FixedNodeExtentProvider<StruBox>(wid,heig);
         TreeLayout<StruBox> treeLayout = new TreeLayout<StruBox>(tree, extentProvider, configuration);

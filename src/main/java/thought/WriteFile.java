@@ -56,8 +56,6 @@ public class WriteFile {
                 
                 if ((thtExt == null) || !(thtExt.equals("tht")))
                     Filename = Filename + ".tht";
-                
-                parent.TState.filename = Filename;
             } else
                 return;
             
@@ -71,6 +69,8 @@ public class WriteFile {
             if (!confirmThtOver)
                     return;
         }
+
+        parent.TState.filename = Filename;
                 
         //rename original to .tht~ (backup)
         if ((TState.FileActionConfirm & ThoughtState.FILEBACKUP)!= 0) {
@@ -79,7 +79,7 @@ public class WriteFile {
 
             if (f.exists()) {
 
-                String sourcePath = f.getParent();
+                String sourcePath = f.getAbsoluteFile().getParent();
                 String sourceFileName = f.getName();
                 String Sep = System.getProperty("file.separator", "\\");
 

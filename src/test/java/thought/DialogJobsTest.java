@@ -116,6 +116,7 @@ public class DialogJobsTest {
             named(p, JTextField.class, "defPath").setText(dir.toString());
             named(p, JSpinner.class, "spaceX").setValue(35);
             named(p, JSpinner.class, "spaceY").setValue(45);
+            named(p, JTextField.class, "DefText9").setText("");
             named(p, JCheckBox.class, "ObjectDesignConfirm.OBJECTDELETE").setSelected(true);
             named(p, JCheckBox.class, "TreeGeneralConfirm.TREECOPY").setSelected(true);
             return null;
@@ -131,6 +132,9 @@ public class DialogJobsTest {
         assertEquals(ThoughtState.TREECOPY, TState.TreeGeneralConfirm);
         assertEquals(ThoughtState.OBJECTDELETE, TState.ObjectActionConfirm, "the design model's bits are in force");
         assertEquals(0, TState.TreeActionConfirm, "not the general model's");
+        Stru root = TState.mainStru.GetRoot(), a = Add(TState, root, "Action"), b = Add(TState, root, "Action");
+        assertEquals(TState.ObjectWidth + 35, b.xcoord - a.xcoord, "Horizontal space between siblings");
+        assertEquals(TState.ObjectHeight + 45, a.ycoord - root.ycoord, "Vertical space between levels");
 
         ThoughtState again = Edt(() -> Main.Start(null)); // reads the saved config, not a fresh one
         try {
@@ -144,6 +148,7 @@ public class DialogJobsTest {
             assertEquals(Font.BOLD, again.defFont.getStyle());
             assertEquals(16, again.defFont.getSize());
             assertEquals(TState.ObjectWidth, again.ObjectWidth, "the same box size after a restart");
+            assertEquals("", again.mainStru.AddChild(again.mainStru.GetRoot(), ThoughtState.CHAPTER).content, "a cleared last default text");
         } finally {
             Stop(again);
             WriteConfig("");

@@ -221,7 +221,7 @@ public class FileAndModelJobsTest {
 
     @Test
     void saveAsAddsTheExtensionKeepsABackupAndOpenGivesAllBack() throws Exception {
-        WriteConfig("FileDesignConfirm=1\n");
+        WriteConfig("FileDesignConfirm=3\n");
         restart(Edt(() -> Main.Start(null)));
         Stru a = Add(T, root, "Action");
         Add(T, a, "Condition");
@@ -241,8 +241,24 @@ public class FileAndModelJobsTest {
         assertTrue(saved.exists());
         assertEquals(saved.getPath(), T.filename);
         choose(open("Save As..."), saved);
+        Press(message(), "Yes");
+        Flush();
         assertTrue(file("plan.tht~").exists(), "backup of the first save");
         assertFalse(file("plan.tht.tht").exists());
+        assertTrue(file("other.tht").createNewFile());
+        choose(open("Save As..."), file("other.tht"));
+        Press(message(), "No");
+        Flush();
+        assertEquals(saved.getPath(), T.filename, "No keeps the file");
+        T.filename = "relative-backup.tht";
+        menu("Save");
+        menu("Save");
+        try {
+            assertTrue(new File("relative-backup.tht~").exists(), "backup of a relative name");
+        } finally {
+            new File("relative-backup.tht").delete();
+            new File("relative-backup.tht~").delete();
+        }
         restart(Start(null));
         choose(open("Open"), saved);
         assertEquals(before, all());
@@ -278,6 +294,16 @@ public class FileAndModelJobsTest {
         Flush();
         assertEquals("4 4", Kids(root));
         assertNull(T.SysLib.GetRoot().child);
+
+        Stru n = Add(T, root, "Null");
+        Tool(T, "Local Sub-routine");
+        Tool(T, "Redo");
+        ClickLater(T, n);
+        m = message();
+        assertEquals("A subroutine must have a name.", text(m));
+        Press(m, "OK");
+        Flush();
+        assertEquals("4 4 6", Kids(root));
     }
 
     @Test

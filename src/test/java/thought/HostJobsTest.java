@@ -84,6 +84,18 @@ public class HostJobsTest {
         assertEquals(3, Print("Print All...").size());
         Stru root = TState.mainStru.GetRoot();
         assertSame(root, TState.mainStru.FindBox(TState, root, X(TState, root), Y(TState, root)), "the view is laid out again");
+
+        Edt(() -> { root.child.type = ThoughtState.LOCALSUB; root.child.content = "one"; return null; });
+        RightClick(TState, root.child);
+        assertEquals(3, Print("Print All...").size());
+        assertFalse(TState.tf.getTitle().contains("Level"), "back at the top");
+        Edt(() -> {
+            TState.Model = ThoughtState.MODELGENERAL;
+            Stru chapter = TState.mainStru.AddChild(root, ThoughtState.CHAPTER);
+            TState.mainStru.AddChild(TState.mainStru.AddChild(chapter, ThoughtState.PARAGRAPH), ThoughtState.SENTENCE);
+            return null;
+        });
+        assertEquals(5, Print("Print All...").size(), "a page for the chapter's body and the nested paragraph's");
     }
 
     private String Answer(String version) throws Exception {
