@@ -199,6 +199,9 @@ public class EditJobsTest {
             TState.tf.requestFocus();
             return null;
         });
+        for (int i = 0; i < 100 && !Edt(TState.tf::isActive); i++) {
+            Thread.sleep(50); // keys go to the active frame, not the last test's
+        }
         for (char key : new char[] {'+', '+', '-'}) {
             Edt(() -> {
                 java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(new java.awt.event.KeyEvent(TState.tf,

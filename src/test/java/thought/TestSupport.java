@@ -44,8 +44,10 @@ public class TestSupport {
         return Edt(() -> Main.Start(file));
     }
 
+    /** Closes the frame and removes the test config, so the built jar reads the program's defaults. */
     public static void Stop(ThoughtState TState) throws Exception {
         Edt(() -> { TState.tf.dispose(); return null; });
+        ConfigFile().delete();
     }
 
     public static <T> T Edt(Callable<T> c) throws Exception {
