@@ -50,9 +50,9 @@ public class ReadFile
                 String str = null;
                 String s = file.getAbsolutePath();
                 int i = s.lastIndexOf('.');
-                // An extension is taken only when the dot is neither the first nor the last
-                // character. A name without one gets ".tht" added.
-                if (i > 0 && i < s.length() - 1)
+                // An extension is taken only when the dot is in the file's own name and is not the
+                // last character. A name without one gets ".tht" added.
+                if (i > s.lastIndexOf(pathseperator) && i < s.length() - 1)
                 {
                     str = s.substring(i + 1).toLowerCase();
                 }
@@ -81,9 +81,9 @@ public class ReadFile
         main = strulist.GetFirst();
         parent.TState.SetModified(false);
 
-        try
+        // The file is closed however the read ends, also when it is no object stream at all.
+        try (FileInputStream istream = new FileInputStream(tfile))
         {
-            FileInputStream istream = new FileInputStream(tfile);
             BufferedInputStream bistream = new BufferedInputStream(istream);
             ObjectInputStream p = new ObjectInputStream(bistream);
             // Only classes from thought, java.lang and java.util may be deserialized. Any other
@@ -135,10 +135,14 @@ public class ReadFile
         catch (ClassNotFoundException e)
         {
             System.err.println("Cannot perform input. Class not found." + e);
+            parent.TState.filename = null;
         }
         catch (IOException ioe)
         {
             System.err.println("Cannot perform input." + ioe);
+            // A file that was not read is left unnamed, so Save cannot write the partial lists
+            // over it.
+            parent.TState.filename = null;
         }
 
     }

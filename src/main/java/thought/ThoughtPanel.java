@@ -857,8 +857,8 @@ public class ThoughtPanel extends JPanel {
 
     /**
      * Turns aRec into a subroutine of TState.ObjectType in aList. Returns false, leaving aRec
-     * unchanged, if the name is empty or a sub of that name exists and aRec has children that
-     * would be lost.
+     * unchanged, if the name is empty, is a sub in the other library, or a sub of that name
+     * exists and aRec has children that would be lost.
      */
     private boolean makeSub(StruList aList, Stru aRec) {
         boolean pass = true;
@@ -868,6 +868,10 @@ public class ThoughtPanel extends JPanel {
         // Content whose first line is empty has no name to register.
         if (searchStr.isEmpty() || searchStr.startsWith("\n")) {
             Messages.SubNoName(TFrame);
+            pass = false;
+        } else if ((aList == TState.LocalLib ? TState.SysLib : TState.LocalLib).FindSub(searchStr) != null) {
+            // A name may exist in only one library, as CreateSub and the sub redo paths keep it.
+            Messages.SubNameConflict(TFrame);
             pass = false;
         } else {
             //Check to se if a subroutine with that name already exists
@@ -1243,9 +1247,9 @@ public class ThoughtPanel extends JPanel {
         tempStru.flags = tempStru2.flags;
         tempStru3 = tempStru.child;
         while (tempStru3 != null) {
-            // Children are parented to the displayed root (tempStru2), not to the library entry
-            // that now holds them.
-            tempStru3.parent = tempStru2;
+            // Children are parented to the library entry that now holds them, not to the
+            // displayed root (tempStru2) that is left.
+            tempStru3.parent = tempStru;
             tempStru3 = tempStru3.right;
         }
     }
@@ -1324,9 +1328,9 @@ public class ThoughtPanel extends JPanel {
     @Override
     public void paintComponent(Graphics aGr) {
         super.paintComponent(aGr);
-        Graphics2D g2D = (Graphics2D) aGr;
+        Graphics2D g2D = (Graphics2D) aGr.create();
         drawList(TState.mainStru.GetFirst(), g2D);
-        // Disposes the Graphics that Swing passed in, not a copy.
+        // Disposes the copy; the Graphics that Swing passed in is left for it to go on with.
         g2D.dispose();
     }
 

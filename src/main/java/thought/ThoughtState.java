@@ -218,7 +218,7 @@ public class ThoughtState {
     
     /**
      * Returns the text between the last separator and the last dot, so "/a/b/map.tht" gives "map".
-     * A name with no dot gives an end index of -1 and makes substring throw.
+     * A name with no dot after the last separator is returned whole.
      */
     public String getBasename(){
         
@@ -230,6 +230,8 @@ public class ThoughtState {
             String Sep = System.getProperty("file.separator", "\\");
             int ix = this.filename.lastIndexOf('.');
             int ix2 = this.filename.lastIndexOf(Sep);
+            if (ix <= ix2)
+                ix = this.filename.length();
             
             Basn = this.filename.substring(ix2 + 1,ix);
             return Basn;
@@ -299,6 +301,7 @@ public class ThoughtState {
             Graphics g = tp.getGraphics();
             g.setFont(this.defFont);
             FontMetrics fm = g.getFontMetrics();
+            g.dispose();
 
             if ((fm.getHeight() * 5) >=  this.ObjectHeight){
                 this.fontsize = (n < 72 ? n : 72);
@@ -320,6 +323,7 @@ public class ThoughtState {
         Graphics g = tp.getGraphics();
         g.setFont(this.defFont);
         FontMetrics fm = g.getFontMetrics();
+        g.dispose();
             
         this.ObjectHeight = fm.getHeight() * 5;
         this.ObjectWidth = (Double.valueOf( ObjectHeight * 1.6)).intValue();
@@ -621,7 +625,7 @@ public class ThoughtState {
                 // Local entries that are still in use keep their mark, unlike the system pass
                 // above.
                 if (SubUsageCount(getSubName((String)node.content)) == 0)
-                    SysLib.DeleteTree(node);
+                    LocalLib.DeleteTree(node);
             }
             
             node = node.right;

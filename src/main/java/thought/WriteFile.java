@@ -27,6 +27,7 @@ public class WriteFile {
               
         
         ObjectOutputStream os = null;
+        boolean written = false;
        
         boolean saving = Filename == null;
         
@@ -120,6 +121,8 @@ public class WriteFile {
             StruToFile(TState.mainStru.GetRoot(),os);
             StruToFile(TState.LocalLib.GetRoot(),os);
             StruToFile(TState.SysLib.GetRoot(),os);
+            os.flush();
+            written = true;
            
             
          } catch (FileNotFoundException ex) {
@@ -130,8 +133,14 @@ public class WriteFile {
             System.err.println("IOException");
             
         }finally{
-            TState.undoManager = new UndoManager_2(TState);
-            TState.SetModified(false);
+            // Only a diagram that was written in full counts as saved; after a failure it stays
+            // modified, with its undo history, and only the title follows the view left above.
+            if (written) {
+                TState.undoManager = new UndoManager_2(TState);
+                TState.SetModified(false);
+            } else {
+                TState.tp.update_level();
+            }
             
             try {
                 

@@ -81,8 +81,10 @@ public class configReader {
             properties.setProperty("WinWidth", Integer.toString(TState.Width));
             properties.setProperty("WinHeight", Integer.toString(TState.Height));
 
-            // Write the configuration
-            properties.store(new FileOutputStream(ConfigFilePath), null);
+            // Write the configuration, closing the file after it
+            try (FileOutputStream out = new FileOutputStream(ConfigFilePath)) {
+                properties.store(out, null);
+            }
 
         } catch (IOException EIO) {
             // Only I/O failures reach this dialog; a null ConfigFilePath or null state field
@@ -127,7 +129,7 @@ public class configReader {
 
             // A failed load returns before any field is assigned, so every state value keeps the
             // default it already had.
-            try { properties.load(isread);
+            try (isread) { properties.load(isread);
             } catch (IOException EIO) {
                 System.out.println("Cannot open configuration file");
                 return;

@@ -272,16 +272,19 @@ public class TextBox extends JComponent{
         FontMetrics fm = g.getFontMetrics();
         int lineHeight = fm.getAscent() + fm.getDescent();
         FontRenderContext frc = ((Graphics2D)g).getFontRenderContext();
+        g.dispose();
+        // Empty text has no lines. The border and the margins are measured as paint leaves them.
+        if (text == null) { prefHeight = 0; invalidate(); return; }
+        Insets in = border == null ? new Insets(0, 0, 0, 0) : border.getBorderInsets(this);
         
        Line current = null;
        Line first = null;
        for (int lineCount = 0; true; ) {
-            // Four pixels are allowed for the left and right margins when measuring.
-            Line line = new Line(current, false, font, frc, prefWidth - 4);
+            Line line = new Line(current, false, font, frc, prefWidth - in.left - in.right - margin - margin);
             if (first == null) { first = line; }
             lineCount++;
             if (line.done) {
-                prefHeight = lineCount * lineHeight;
+                prefHeight = lineCount * lineHeight + in.top + in.bottom;
                 invalidate();
                 return;
             }
@@ -309,15 +312,18 @@ public class TextBox extends JComponent{
         FontMetrics fm = g.getFontMetrics();
         int lineHeight = fm.getAscent() + fm.getDescent();
         FontRenderContext frc = ((Graphics2D)g).getFontRenderContext();
+        g.dispose();
+        if (text == null) { minHeight = 0; invalidate(); return; }
+        Insets in = border == null ? new Insets(0, 0, 0, 0) : border.getBorderInsets(this);
 
        Line current = null;
        Line first = null;
        for (int lineCount = 0; true; ) {
-            Line line = new Line(current, false, font, frc, prefWidth - 4);
+            Line line = new Line(current, false, font, frc, prefWidth - in.left - in.right - margin - margin);
             if (first == null) { first = line; }
             lineCount++;
             if (line.done) {
-                minHeight = lineCount * lineHeight;
+                minHeight = lineCount * lineHeight + in.top + in.bottom;
                 invalidate();
                 return;
             }

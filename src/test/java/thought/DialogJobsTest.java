@@ -187,6 +187,13 @@ public class DialogJobsTest {
         open("About");
         CopyRightWindow w = WaitWindow(CopyRightWindow.class);
         assertFalse(All(w, TextBox.class, t -> ThoughtState.thoughtVersionstr.equals(t.getText())).isEmpty());
+        assertEquals(0, (int) Edt(() -> {
+            TextBox empty = new TextBox(TextBox.CENTER);
+            w.getLayeredPane().add(empty);
+            empty.forcePreferredSize(200);
+            empty.forceMinimumSize(200);
+            return empty.getPreferredSize().height + empty.getMinimumSize().height;
+        }), "no text, no lines");
         Press(w, "OK");
         Flush();
         assertFalse(w.isShowing());

@@ -192,6 +192,24 @@ public class EditJobsTest {
     }
 
     @Test
+    void editOfASubCallWhoseLinesWereSavedBlankClosesOnOk() throws Exception {
+        Stru a = Add(TState, root, "Action");
+        Tool(TState, "Local Sub-routine");
+        Tool(TState, "Redo");
+        Click(TState, a);
+        Tool(TState, "Edit");
+        for (int i = 0; i < 2; i++) {
+            ClickLater(TState, a);
+            JDialog form = WaitWindow(EditForm.class);
+            Edt(() -> { All(form, JTextField.class, f -> true).forEach(f -> f.setText("")); return null; });
+            Press(form, "OK");
+            Flush();
+            assertFalse(form.isShowing());
+        }
+        assertEquals("\n\n\n\n", a.content);
+    }
+
+    @Test
     void plusAndMinusZoomTheBoxes() throws Exception {
         int width = TState.ObjectWidth;
         Edt(() -> {

@@ -381,6 +381,19 @@ public class FileAndModelJobsTest {
     }
 
     @Test
+    void aFailedSaveStaysModifiedAndAFailedOpenLeavesNoName() throws Exception {
+        Add(T, root, "Action");
+        save("missing/plan.tht");
+        assertTrue(T.GetModified(), "nothing was written");
+        assertEquals("U-", undoRedo());
+        File bad = file("bad.tht");
+        java.nio.file.Files.writeString(bad.toPath(), "not a diagram");
+        Press(open("Open"), "No");
+        choose(WaitWindow(JDialog.class), bad);
+        assertNull(T.filename, "a later Save does not write over the unread file");
+    }
+
+    @Test
     void saveWhileDrilledIntoAParagraphKeepsTheDiagram() throws Exception {
         newDiagram("General");
         Stru p = Add(T, root, "Paragraph");

@@ -81,6 +81,7 @@ public class HostJobsTest {
             TState.SysLib.AddSub(TState.SysLib.GetRoot(), ThoughtState.SYSSUB).content = "two";
             return null;
         });
+        TState.filename = "my.maps/plan"; // a name with no extension
         assertEquals(3, Print("Print All...").size());
         Stru root = TState.mainStru.GetRoot();
         assertSame(root, TState.mainStru.FindBox(TState, root, X(TState, root), Y(TState, root)), "the view is laid out again");
