@@ -1,6 +1,6 @@
 package thought;
 
-import Updater.Updater_2;
+import Updater.Updater;
 
 import java.awt.EventQueue;
 import java.awt.Font;
@@ -38,7 +38,7 @@ public class Main {
         TState.SwitchFont(TState.defFont);
         TState.tp.update_level();
         if (TState.UpdateCheck) {
-            new Thread(new Updater_2(TState, TState.thoughtVersion, false)).start();
+            new Thread(new Updater(TState, TState.thoughtVersion, false)).start();
         }
         return TState;
     }

@@ -1,6 +1,6 @@
 package thought;
 
-import UndoManager.UndoManager_2;
+import UndoManager.UndoManager;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;
@@ -75,7 +75,7 @@ public class ReadFile
         parent.TState.mainStru = strulist;
         parent.TState.LocalLib = liblist;
         parent.TState.SysLib = syslist;
-        parent.TState.undoManager = new UndoManager_2(parent.TState);
+        parent.TState.undoManager = new UndoManager(parent.TState);
         parent.TState.SubStack.clear();
         parent.TState.id = 2;
         main = strulist.GetFirst();

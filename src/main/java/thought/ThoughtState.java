@@ -5,7 +5,7 @@ import org.abego.treelayout.util.DefaultConfiguration;
 import org.abego.treelayout.util.DefaultTreeForTreeLayout;
 import org.abego.treelayout.util.FixedNodeExtentProvider;
 
-import UndoManager.UndoManager_2;
+import UndoManager.UndoManager;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -112,7 +112,7 @@ public class ThoughtState {
     
     
     
-    public UndoManager_2 undoManager = new UndoManager_2(this);
+    public UndoManager undoManager = new UndoManager(this);
     
     public Dimension size; 
     public int ViewPortWid;

@@ -1,6 +1,6 @@
 package thought;
 
-import UndoManager.UndoManager_2;
+import UndoManager.UndoManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -136,7 +136,7 @@ public class WriteFile {
             // Only a diagram that was written in full counts as saved; after a failure it stays
             // modified, with its undo history, and only the title follows the view left above.
             if (written) {
-                TState.undoManager = new UndoManager_2(TState);
+                TState.undoManager = new UndoManager(TState);
                 TState.SetModified(false);
             } else {
                 TState.tp.update_level();

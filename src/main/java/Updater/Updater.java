@@ -19,7 +19,7 @@ import util.Messages;
  * newest version number (plain text, e.g. 41) from the version URL and compares it with the one
  * given. The system property thought.versionURL overrides ThoughtState.versionURL.
  */
-public class Updater_2 implements Runnable {
+public class Updater implements Runnable {
 
     private static final int TIMEOUT = 5000;
 
@@ -27,7 +27,7 @@ public class Updater_2 implements Runnable {
     private final int localVersion;
     private final boolean interactive;
 
-    public Updater_2(ThoughtState TState, int localVersion, boolean interactive) {
+    public Updater(ThoughtState TState, int localVersion, boolean interactive) {
         this.TState = TState;
         this.localVersion = localVersion;
         this.interactive = interactive;

@@ -8,14 +8,14 @@ import thought.*;
  * oldest first: each a deep copy of a view's top record (same Id) with its subtree. point is the
  * index of the snapshot that matches the shown tree, or the count when the tree is newer than all.
  */
-public class UndoManager_2 {
+public class UndoManager {
 
     public StruList UndoStruList;
     private final ThoughtState TState;
     private int point = 0;
 
     // Runs while ThoughtState is still being built, so only the list is made here.
-    public UndoManager_2(ThoughtState TState) {
+    public UndoManager(ThoughtState TState) {
         this.TState = TState;
         UndoStruList = new StruList(TState, 0);
     }
