@@ -34,7 +34,7 @@ public class AddSub extends JDialog
     {
         super(parent, modal);
         tf = parent;
-        boolean sys = TState.ObjectType == 5;
+        boolean sys = TState.ObjectType == ThoughtState.SYSSUB;
         initComponents(sys);
 
         // Rows of an unnamed entry are left null by getLibList, so they are skipped.

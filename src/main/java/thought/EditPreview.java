@@ -72,20 +72,20 @@ public class EditPreview extends JPanel
         g.setColor(Color.BLACK);
         switch (type)
         {
-            case 6:
+            case ThoughtState.NULL:
                 g.setStroke(new BasicStroke(3));
                 g.drawLine(20, d.height/2, d.width - 20, d.height/2);
                 g.setStroke(new BasicStroke(1));
                 break;
-            case 4:
-            case 24:
+            case ThoughtState.LOCALSUB:
+            case ThoughtState.DECOMPLOCALSUB:
                 g.drawLine(VBAR, 0, VBAR, d.height - 2);
                 break;
-            case 5:
+            case ThoughtState.SYSSUB:
                 g.drawLine(d.width - VBAR, 0, d.width - VBAR, d.height-2);
                 g.drawLine(VBAR, 0, VBAR, d.height-2);
                 break;
-            case 3:
+            case ThoughtState.INTERATE:
                 int x = d.width - VBAR;
                 int y = VBAR;
                 g.drawLine(x, y, x, y-6);
@@ -97,7 +97,7 @@ public class EditPreview extends JPanel
                 g.drawLine(x, y, x+5, y-5);
                 g.drawLine(x, y, x-5, y+5);
                 break;
-            case 2:
+            case ThoughtState.CONDITION:
                 g.setStroke(new BasicStroke(3));
                 g.drawOval(d.width - 20, 8 , 8, 8);
                 g.setStroke(new BasicStroke(1));

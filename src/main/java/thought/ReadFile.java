@@ -34,7 +34,7 @@ public class ReadFile
     {
         // Placeholder used as a "right sibling pending" mark while the tree is rebuilt. It is
         // never linked in for real.
-        dummy = new Stru(100,parent.TState);
+        dummy = new Stru(ThoughtState.DUMMYSTRU,parent.TState);
         if (tfile == null)
         {
 	    File f = new File(parent.TState.defPath);

@@ -177,7 +177,7 @@ public class ThoughtPanel extends JPanel {
      */
     public void EmptyStack() {
         while (!TState.SubStack.empty()) {
-            if (TState.Model == 0) {
+            if (TState.Model == ThoughtState.MODELSTRU) {
                 //Add back the child records
                 Stru temps = TState.mainStru.GetFirst();
                 // The shown root is a local (24) or system (25) subroutine; its library gets the body back.
@@ -286,14 +286,14 @@ public class ThoughtPanel extends JPanel {
 
         //Carry out action based on the set action type
         switch (TState.ActionType) {
-            case 1:
+            case ThoughtState.ADD:
                 pass = true;
                 //Pass=true unless its a subroutine, null or stack type record
-                if (tempStru.type == 5
-                        || tempStru.type == 4
-                        || tempStru.type == 6
-                        || tempStru.type == 8
-                        || tempStru.type == 9) {
+                if (tempStru.type == ThoughtState.SYSSUB
+                        || tempStru.type == ThoughtState.LOCALSUB
+                        || tempStru.type == ThoughtState.NULL
+                        || tempStru.type == ThoughtState.PARAGRAPH
+                        || tempStru.type == ThoughtState.CHAPTER) {
                     pass = false;
                     ErrorSound();
                 }
@@ -302,8 +302,8 @@ public class ThoughtPanel extends JPanel {
                     break;
                 }
 
-                if (TState.ObjectType == 5
-                        || TState.ObjectType == 4) {
+                if (TState.ObjectType == ThoughtState.SYSSUB
+                        || TState.ObjectType == ThoughtState.LOCALSUB) {
 
                     //Add local or system subroutine
                     CreateSub(tempStru, 0);
@@ -318,7 +318,7 @@ public class ThoughtPanel extends JPanel {
             // Two clicks on the same box: the first marks it with type 50 so the arrows draw, the
             // second inserts in the arrow direction under the cursor. A click on another box only
             // cancels the pending selection.
-            case 2:
+            case ThoughtState.INSERT:
                 // We need to ensure the user has selected the first structure
                 // and not missed
                 if (TState.SelectStru == null) {
@@ -327,7 +327,7 @@ public class ThoughtPanel extends JPanel {
                     TState.SelectType = tempStru.type;
                     // 50 is a temporary display type; the real type is held in SelectType and must
                     // be restored on every path that clears SelectStru.
-                    tempStru.type = 50;
+                    tempStru.type = ThoughtState.DIRECTIONSEL;
                 } else {
                     //First check to see if the first selection was the same, if
                     //so then change type
@@ -341,8 +341,8 @@ public class ThoughtPanel extends JPanel {
 
                             TState.SetModified(true);
 
-                            if (TState.ObjectType == 5
-                                    || TState.ObjectType == 4) {
+                            if (TState.ObjectType == ThoughtState.SYSSUB
+                                    || TState.ObjectType == ThoughtState.LOCALSUB) {
 
                                 //Add local or system subroutine
                                 CreateSub(tempStru, TState.SelectDirection);
@@ -365,7 +365,7 @@ public class ThoughtPanel extends JPanel {
 
             // Action 3 is a three-click single-box copy: source box, target box, then the target
             // again over an arrow. The root cannot be a source.
-            case 3:
+            case ThoughtState.COPY:
                 if (TState.CopySelect == null) {
 
                     //If the root record or a temp record, then
@@ -379,7 +379,7 @@ public class ThoughtPanel extends JPanel {
                     //Check to see if the first and second selections are the same
                     if (tempStru == TState.CopySelect) {
                         //Emit Message concerning this to user
-                        if ((TState.ObjectActionConfirm & 32) != 0) {
+                        if ((TState.ObjectActionConfirm & ThoughtState.OBJECTSELECTCANCEL) != 0) {
                             Messages.InfoMessage(TFrame);
                         }
                         ClearCopy();
@@ -394,7 +394,7 @@ public class ThoughtPanel extends JPanel {
                                 TState.SelectDirection = 0;
                                 TState.SelectStru = tempStru;
                                 TState.SelectType = tempStru.type;
-                                tempStru.type = 50;
+                                tempStru.type = ThoughtState.DIRECTIONSEL;
                                 // Break leaves the switch directly, skipping the direction check
                                 // until the next click on the target.
                                 break;
@@ -405,7 +405,7 @@ public class ThoughtPanel extends JPanel {
                             direction = TState.SelectDirection;
 
                             //Confirm and Carry out copy
-                            if ((TState.ObjectActionConfirm & 2) != 0) {
+                            if ((TState.ObjectActionConfirm & ThoughtState.OBJECTCOPY) != 0) {
                                 if (Messages.Confirm(TFrame, Messages.OBJECTCOPY) == JOptionPane.YES_OPTION) {
                                     pass = true;
 
@@ -433,7 +433,7 @@ public class ThoughtPanel extends JPanel {
                 }
                 break;
 
-            case 4:
+            case ThoughtState.COPYTREE:
                 if (TState.CopySelect == null) {
 
                     //If the root record or a temp record, then
@@ -452,7 +452,7 @@ public class ThoughtPanel extends JPanel {
                     //Check to see if the first and second selections are the same
                     if (tempStru == TState.CopySelect) {
                         //Emit Message concerning this to user
-                        if ((TState.ObjectActionConfirm & 32) != 0) {
+                        if ((TState.ObjectActionConfirm & ThoughtState.OBJECTSELECTCANCEL) != 0) {
                             Messages.InfoMessage(TFrame);
                         }
                         ClearCopy();
@@ -474,7 +474,7 @@ public class ThoughtPanel extends JPanel {
                                 TState.SelectDirection = 0;
                                 TState.SelectStru = tempStru;
                                 TState.SelectType = tempStru.type;
-                                tempStru.type = 50;
+                                tempStru.type = ThoughtState.DIRECTIONSEL;
                                 break;
                             }
                         }
@@ -483,7 +483,7 @@ public class ThoughtPanel extends JPanel {
                             direction = TState.SelectDirection;
 
                             //Confirm and Carry out copy
-                            if ((TState.TreeActionConfirm & 2) != 0) {
+                            if ((TState.TreeActionConfirm & ThoughtState.TREECOPY) != 0) {
                                 if (Messages.Confirm(TFrame, Messages.TREECOPY) == JOptionPane.YES_OPTION) {
                                     pass = true;
 
@@ -518,16 +518,16 @@ public class ThoughtPanel extends JPanel {
                 }
                 break;
 
-            case 5:
+            case ThoughtState.DELETE:
                 pass = true;
 
                 // Library roots 24 and 25 are never deleted here.
-                if (tempStru.type == 24 || tempStru.type == 25) {
+                if (tempStru.type == ThoughtState.DECOMPLOCALSUB || tempStru.type == ThoughtState.DECOMPSYSSUB) {
                     //Don't allow deletion of subroutine library roots.
                     Messages.SubDelete(TFrame);
                 } else {
                     //Confirm if required
-                    if ((TState.ObjectActionConfirm & 1) != 0) {
+                    if ((TState.ObjectActionConfirm & ThoughtState.OBJECTDELETE) != 0) {
                         // The box is highlighted only while the confirmation dialog is open.
                         tempStru.selected = true;
                         repaint();
@@ -548,15 +548,15 @@ public class ThoughtPanel extends JPanel {
                 }
                 break;
 
-            case 6:
+            case ThoughtState.DELETETREE:
                 //Confirm the tree delete if required
-                if ((TState.TreeActionConfirm & 1) != 0) {
+                if ((TState.TreeActionConfirm & ThoughtState.TREEDELETE) != 0) {
 
                     //Check to determine if a root record or a subroutine library root. 
                     TState.mainStru.SelectTree(tempStru, true);
-                    if (tempStru.type == 24
-                            || tempStru.type == 25
-                            || tempStru.type == 0) {
+                    if (tempStru.type == ThoughtState.DECOMPLOCALSUB
+                            || tempStru.type == ThoughtState.DECOMPSYSSUB
+                            || tempStru.type == ThoughtState.MAIN) {
                         //If so, then we need to only delete the children
                         //Leave the record itself unselected
                         tempStru.selected = false;
@@ -587,7 +587,7 @@ public class ThoughtPanel extends JPanel {
                 }
                 break;
 
-            case 8:
+            case ThoughtState.MOVETREE:
                 //Determine that there is a Tree to move
                 if (TState.CopySelect == null) {
 
@@ -604,7 +604,7 @@ public class ThoughtPanel extends JPanel {
                     //Check to see if the first and second selections are the same
                     if (tempStru == TState.CopySelect) {
                         //Emit Message concerning this to user
-                        if ((TState.ObjectActionConfirm & 32) != 0) {
+                        if ((TState.ObjectActionConfirm & ThoughtState.OBJECTSELECTCANCEL) != 0) {
                             Messages.InfoMessage(TFrame);
                         }
                         ClearCopy();
@@ -626,7 +626,7 @@ public class ThoughtPanel extends JPanel {
                                 TState.SelectDirection = 0;
                                 TState.SelectStru = tempStru;
                                 TState.SelectType = tempStru.type;
-                                tempStru.type = 50;
+                                tempStru.type = ThoughtState.DIRECTIONSEL;
                                 break;
                             }
                         }
@@ -635,7 +635,7 @@ public class ThoughtPanel extends JPanel {
                             direction = TState.SelectDirection;
 
                             //Confirm and Carry out Move
-                            if ((TState.TreeActionConfirm & 4) != 0) {
+                            if ((TState.TreeActionConfirm & ThoughtState.TREEMOVE) != 0) {
                                 if (Messages.Confirm(TFrame, Messages.TREEMOVE) == JOptionPane.YES_OPTION) {
                                     pass = true;
 
@@ -671,7 +671,7 @@ public class ThoughtPanel extends JPanel {
                 }
                 break;
 
-            case 7:
+            case ThoughtState.MOVE:
 
                 if (TState.CopySelect == null) {
 
@@ -684,7 +684,7 @@ public class ThoughtPanel extends JPanel {
                     //Check to see if the first and second selections are the same
                     if (tempStru == TState.CopySelect) {
                         //Emit Message concerning this to user
-                        if ((TState.ObjectActionConfirm & 32) != 0) {
+                        if ((TState.ObjectActionConfirm & ThoughtState.OBJECTSELECTCANCEL) != 0) {
                             Messages.InfoMessage(TFrame);
                         }
                         ClearCopy();
@@ -699,7 +699,7 @@ public class ThoughtPanel extends JPanel {
                                 TState.SelectDirection = 0;
                                 TState.SelectStru = tempStru;
                                 TState.SelectType = tempStru.type;
-                                tempStru.type = 50;
+                                tempStru.type = ThoughtState.DIRECTIONSEL;
                                 break;
                             }
                         }
@@ -708,7 +708,7 @@ public class ThoughtPanel extends JPanel {
                             direction = TState.SelectDirection;
 
                             //Confirm and Carry out move
-                            if ((TState.ObjectActionConfirm & 4) != 0) {
+                            if ((TState.ObjectActionConfirm & ThoughtState.OBJECTMOVE) != 0) {
                                 if (Messages.Confirm(TFrame, Messages.OBJECTMOVE) == JOptionPane.YES_OPTION) {
                                     pass = true;
 
@@ -739,20 +739,20 @@ public class ThoughtPanel extends JPanel {
                 }
                 break;
 
-            case 9:
+            case ThoughtState.REDO:
                 //Verify that it is not the same as the current type
                 if (tempStru.type == TState.ObjectType) {
                     ErrorSound();
 
                     // Cannot allow redo to change root records or subroutine library roots
-                } else if (tempStru.type == 0
-                        || tempStru.type == 24
-                        || tempStru.type == 25) {
+                } else if (tempStru.type == ThoughtState.MAIN
+                        || tempStru.type == ThoughtState.DECOMPLOCALSUB
+                        || tempStru.type == ThoughtState.DECOMPSYSSUB) {
                     ErrorSound();
                 } else {
 
                     //Confirm if required, then carry out action
-                    if ((TState.ObjectActionConfirm & 8) != 0) {
+                    if ((TState.ObjectActionConfirm & ThoughtState.OBJECTREDO) != 0) {
                         tempStru.selected = true;
                         repaint();
                         if (Messages.Confirm(TFrame, Messages.OBJECTREDO) == JOptionPane.YES_OPTION) {
@@ -769,12 +769,12 @@ public class ThoughtPanel extends JPanel {
                     //a regular object
                     if (pass == true) {
                         switch (tempStru.type) {
-                            case 4:
+                            case ThoughtState.LOCALSUB:
                                 TState.SetModified(true);
                                 pass = RedoLocalSub(tempStru);
                                 break;
 
-                            case 5:
+                            case ThoughtState.SYSSUB:
                                 TState.SetModified(true);
                                 pass = RedoSysSub(tempStru);
                                 break;
@@ -787,9 +787,9 @@ public class ThoughtPanel extends JPanel {
                 }
                 break;
 
-            case 10:
+            case ThoughtState.EDIT:
                 switch (tempStru.type) {
-                    case 6:
+                    case ThoughtState.NULL:
                         Messages.NullEdit(TFrame);
                         break;
 
@@ -818,11 +818,11 @@ public class ThoughtPanel extends JPanel {
         //There may be two outcomes a system or local structure redone or 
         //a regular object
         switch (TState.ObjectType) {
-            case 4:
+            case ThoughtState.LOCALSUB:
                 pass = makeSub(TState.LocalLib, aRec);
                 break;
 
-            case 5:
+            case ThoughtState.SYSSUB:
                 pass = makeSub(TState.SysLib, aRec);
                 break;
 
@@ -845,7 +845,7 @@ public class ThoughtPanel extends JPanel {
         // FindSub is expected to find the entry; a missing name would fail here.
         if (tempStru.child != null) {
             //Copy tree over to member tree
-            TState.mainStru.CopyTree(aRec, tempStru, 2);
+            TState.mainStru.CopyTree(aRec, tempStru, ThoughtState.DIRDOWN);
             aRec.child.type = TState.ObjectType;
             TState.mainStru.DeleteStru(aRec);
         }
@@ -914,7 +914,7 @@ public class ThoughtPanel extends JPanel {
     private boolean RedoSysSub(Stru aRec) {
         boolean pass = false;
 
-        if (TState.ObjectType == 4) {
+        if (TState.ObjectType == ThoughtState.LOCALSUB) {
             if (TState.LocalLib.FindSub((String) aRec.content) == null) {
                 SwitchSubLib(TState.SysLib, TState.LocalLib, aRec, TState.ObjectType);
                 pass = true;
@@ -937,7 +937,7 @@ public class ThoughtPanel extends JPanel {
         boolean pass = false;
 
         //If system subroutine chosen
-        if (TState.ObjectType == 5) {
+        if (TState.ObjectType == ThoughtState.SYSSUB) {
             if (TState.SysLib.FindSub((String) aRec.content) == null) {
                 SwitchSubLib(TState.LocalLib, TState.SysLib, aRec, TState.ObjectType);
                 pass = true;
@@ -1008,7 +1008,7 @@ public class ThoughtPanel extends JPanel {
         // disposed below.
         if (aStr != null) {
 
-            if (TState.ObjectType == 4) {
+            if (TState.ObjectType == ThoughtState.LOCALSUB) {
                 lib = TState.LocalLib;
                 sub = TState.SysLib.FindSub(aStr);
             } else {
@@ -1026,15 +1026,15 @@ public class ThoughtPanel extends JPanel {
 
                 //Now insert a sub routine at the appropriate position of correct type
                 switch (aDirection) {
-                    case 1:
+                    case ThoughtState.DIRUP:
                         aRec = TState.mainStru.AddParent(aRec, TState.ObjectType);
                         break;
 
-                    case 3:
+                    case ThoughtState.DIRLEFT:
                         aRec = TState.mainStru.AddLeft(aRec, TState.ObjectType);
                         break;
 
-                    case 2:
+                    case ThoughtState.DIRDOWN:
                         aRec = TState.mainStru.InsertChild(aRec, TState.ObjectType);
                         break;
 
@@ -1072,7 +1072,7 @@ public class ThoughtPanel extends JPanel {
         if (tempStru != null) {
 
             //Work out which library to use
-            if (tempStru.type == 4 || tempStru.type == 24) {
+            if (tempStru.type == ThoughtState.LOCALSUB || tempStru.type == ThoughtState.DECOMPLOCALSUB) {
                 lib = TState.LocalLib;
             } else {
                 lib = TState.SysLib;
@@ -1080,8 +1080,8 @@ public class ThoughtPanel extends JPanel {
 
             //Carry out action based on the current Structure type
             switch (tempStru.type) {
-                case 4:
-                case 5:
+                case ThoughtState.LOCALSUB:
+                case ThoughtState.SYSSUB:
                     //We need to draw in the subroutine tree, but only if its not
                     //the same as the active tree
                     //First find the matching sub. Shouldn't fail!
@@ -1099,8 +1099,8 @@ public class ThoughtPanel extends JPanel {
                         break;
                     } else {
                         //Clear the 1000 offset from the definition type
-                        if (tempStru2.type > 1000) {
-                            tempStru2.type -= 1000;
+                        if (tempStru2.type > ThoughtState.DELSUBSTRU) {
+                            tempStru2.type -= ThoughtState.DELSUBSTRU;
                         }
                     }
 
@@ -1111,36 +1111,36 @@ public class ThoughtPanel extends JPanel {
                     }
                     break;
 
-                case 8:
+                case ThoughtState.PARAGRAPH:
                     //A stack has been initiated
                     pushStack(tempStru);
                     rescale();
                     break;
 
-                case 9:
+                case ThoughtState.CHAPTER:
                     pushStack(tempStru);
                     rescale();
                     break;
 
-                case 24:
-                case 25:
+                case ThoughtState.DECOMPLOCALSUB:
+                case ThoughtState.DECOMPSYSSUB:
                     pullSub(tempStru, lib);
                     rescale();
                     break;
 
-                case 28:
+                case ThoughtState.DECOMPPARAGRAPH:
                     pullStack();
                     rescale();
                     break;
 
-                case 29:
+                case ThoughtState.DECOMPCHAPTER:
                     pullStack();
                     rescale();
                     break;
 
                 default:
                     //Edit this structure
-                    if (tempStru.type == 6) {
+                    if (tempStru.type == ThoughtState.NULL) {
                         Messages.NullEdit(TFrame);
 
                     } else {
@@ -1163,7 +1163,7 @@ public class ThoughtPanel extends JPanel {
         // data is modified.
         int temp = TState.SubStack.size();
         boolean modified = TState.GetModified();
-        if (TState.Model == 1) {
+        if (TState.Model == ThoughtState.MODELGENERAL) {
             // In Model 1 each drill-down pushes two entries (the old root and a placeholder record
             // in pushStack), so the depth is halved to give the level; e.g. 4 entries show
             // Level:2.
@@ -1189,17 +1189,13 @@ public class ThoughtPanel extends JPanel {
      * of type aRec.type + 20 (4 to 24, 5 to 25) that shares aRec's child list.
      */
     public void pushSub(Stru aRec) {
-        int anint;
         Stru tempStru, tempStru2;
 
         //push current root onto stack
         TState.SubStack.push(TState.mainStru.GetFirst());
 
         //Alter record type
-        anint = aRec.type;
-        anint += 20;
-
-        tempStru = new Stru(anint, TState);
+        tempStru = new Stru(aRec.type + ThoughtState.DECOMP, TState);
 
         tempStru.child = aRec.child;
         tempStru.content = aRec.content;
@@ -1261,13 +1257,12 @@ public class ThoughtPanel extends JPanel {
      */
     public void pushStack(Stru aRec) {
         Stru tempStru, tempStru2;
-        int anint;
 
         //Push current root onto stack
         TState.SubStack.push(TState.mainStru.GetFirst());
 
         //Create dummy record to push onto stack
-        tempStru = new Stru(100, TState);
+        tempStru = new Stru(ThoughtState.DUMMYSTRU, TState);
 
         //Copy over details of STACK initiator
         tempStru.parent = aRec.parent;
@@ -1286,11 +1281,9 @@ public class ThoughtPanel extends JPanel {
         tempStru2.right = null;
         tempStru2.left = null;
         //Alter record type
-        anint = tempStru2.type;
         // Adding 20 turns an initiator type into its root form, e.g. 8 becomes 28 and 9 becomes
         // 29; RightMouseClick routes 28 and 29 back to pullStack.
-        anint += 20;
-        tempStru2.type = anint;
+        tempStru2.type += ThoughtState.DECOMP;
         TState.mainStru.SetFirst(tempStru2);
     }
 
@@ -1349,19 +1342,19 @@ public class ThoughtPanel extends JPanel {
         }
 
         switch (aStru.type) {
-            case 0:
-            case 20:
+            case ThoughtState.MAIN:
+            case ThoughtState.DECOMPMAIN:
                 //For root or sublib aspect box just put the subroutine name 
                 //if one has been defined. 
                 doContent(aStru, aGr);
                 break;
 
-            case 1:
+            case ThoughtState.ACTION:
                 //Draw child... just put text
                 doContent(aStru, aGr);
                 break;
 
-            case 2:
+            case ThoughtState.CONDITION:
                 doContent(aStru, aGr);
 
                 //Correct colour for circle
@@ -1374,7 +1367,7 @@ public class ThoughtPanel extends JPanel {
                 aGr.setStroke(new BasicStroke(1));
                 break;
 
-            case 3:
+            case ThoughtState.INTERATE:
                 doContent(aStru, aGr);
 
                 //Draw a star of lines in the top right of the box
@@ -1397,8 +1390,8 @@ public class ThoughtPanel extends JPanel {
                 aGr.drawLine(tempx, tempy, tempx - tempint, tempy + tempint);
                 break;
 
-            case 4:
-            case 24:
+            case ThoughtState.LOCALSUB:
+            case ThoughtState.DECOMPLOCALSUB:
                 // Set clip to main box
                 Double rounded = TState.ObjectWidth / 5d;
                 aGr.setClip(new RoundRectangle2D.Double(aStru.xcoord + TState.offsetX,
@@ -1414,8 +1407,8 @@ public class ThoughtPanel extends JPanel {
                 doContent(aStru, aGr);
                 break;
 
-            case 5:
-            case 25:
+            case ThoughtState.SYSSUB:
+            case ThoughtState.DECOMPSYSSUB:
                 Double rounded2 = TState.ObjectWidth / 5d;
                 aGr.setClip(new RoundRectangle2D.Double(aStru.xcoord + TState.offsetX,
                         aStru.ycoord + TState.offsetY,
@@ -1434,7 +1427,7 @@ public class ThoughtPanel extends JPanel {
                 doContent(aStru, aGr);
                 break;
 
-            case 6:
+            case ThoughtState.NULL:
                 int y = aStru.ycoord + TState.offsetY + (TState.ObjectHeight / 2);
                 aGr.setColor(Color.BLACK);
                 aGr.setStroke(new BasicStroke(3));
@@ -1443,13 +1436,13 @@ public class ThoughtPanel extends JPanel {
                 aGr.setStroke(new BasicStroke(1));
                 break;
 
-            case 7:
+            case ThoughtState.SENTENCE:
                 doContent(aStru, aGr);
 
                 break;
 
-            case 8:
-            case 28:
+            case ThoughtState.PARAGRAPH:
+            case ThoughtState.DECOMPPARAGRAPH:
                 // we need to jiggle the offsets...for the clip
                 Double rounded3 = TState.ObjectWidth / 5d;
                 aGr.setClip(new RoundRectangle2D.Double(aStru.xcoord + TState.offsetX,
@@ -1464,8 +1457,8 @@ public class ThoughtPanel extends JPanel {
                 doContent(aStru, aGr);
                 break;
 
-            case 9:
-            case 29:
+            case ThoughtState.CHAPTER:
+            case ThoughtState.DECOMPCHAPTER:
                 Double rounded4 = TState.ObjectWidth / 5d;
                 aGr.setClip(new RoundRectangle2D.Double(aStru.xcoord + TState.offsetX,
                         aStru.ycoord + TState.offsetY,
@@ -1484,7 +1477,7 @@ public class ThoughtPanel extends JPanel {
 
             // A box pending an arrow choice draws only the arrows, not its text. The +1 puts the
             // cursor point inside the box, so every arrow is drawn unfilled.
-            case 50:
+            case ThoughtState.DIRECTIONSEL:
                 //Need to draw arrow heads for this in black
                 aGr.setColor(Color.BLACK);
                 ActiveArrow(aGr, aStru, aStru.xcoord + TState.offsetX + 1,
@@ -1620,21 +1613,21 @@ public class ThoughtPanel extends JPanel {
         }
 
         //Work out configuration from the global config settings
-        if (TState.SelectType == 5
-                || TState.SelectType == 4
-                || TState.SelectType == 8
-                || TState.SelectType == 9
-                || TState.SelectType == 6) {
+        if (TState.SelectType == ThoughtState.SYSSUB
+                || TState.SelectType == ThoughtState.LOCALSUB
+                || TState.SelectType == ThoughtState.PARAGRAPH
+                || TState.SelectType == ThoughtState.CHAPTER
+                || TState.SelectType == ThoughtState.NULL) {
             Select = true;
         } else {
             Select = false;
         }
 
-        if (TState.ObjectType == 5
-                || TState.ObjectType == 4
-                || TState.ObjectType == 6
-                || TState.ObjectType == 8
-                || TState.ObjectType == 9) {
+        if (TState.ObjectType == ThoughtState.SYSSUB
+                || TState.ObjectType == ThoughtState.LOCALSUB
+                || TState.ObjectType == ThoughtState.NULL
+                || TState.ObjectType == ThoughtState.PARAGRAPH
+                || TState.ObjectType == ThoughtState.CHAPTER) {
             Object = true;
         } else {
             Object = false;
@@ -1642,9 +1635,9 @@ public class ThoughtPanel extends JPanel {
 
         // Action types 4, 6 and 8 act on whole trees; myaction blocks the top arrow and a child
         // arrow onto a box that already has children.
-        if (TState.ActionType == 4
-                || TState.ActionType == 6
-                || TState.ActionType == 8) {
+        if (TState.ActionType == ThoughtState.COPYTREE
+                || TState.ActionType == ThoughtState.DELETETREE
+                || TState.ActionType == ThoughtState.MOVETREE) {
             myaction = true;
         } else {
             myaction = false;
@@ -1669,7 +1662,7 @@ public class ThoughtPanel extends JPanel {
                 break;
 
             case 2: // bottom (child) arrow
-                if (TState.ActionType == 2) {
+                if (TState.ActionType == ThoughtState.INSERT) {
                     if (Select == true) {
                         pass = false;
                     }
@@ -1704,18 +1697,18 @@ public class ThoughtPanel extends JPanel {
                     pass = false;
                 }
 
-                if (TState.ActionType == 2) {
+                if (TState.ActionType == ThoughtState.INSERT) {
                     if (Object == true) {
                         pass = false;
                     }
                 } else {
                     // Outside action type 2 this path reads CopySelect.type, so CopySelect must be
                     // set whenever the top arrow is tested in copy or move modes.
-                    if (TState.CopySelect.type == 4
-                            || TState.CopySelect.type == 5
-                            || TState.CopySelect.type == 8
-                            || TState.CopySelect.type == 9
-                            || TState.CopySelect.type == 6) {
+                    if (TState.CopySelect.type == ThoughtState.LOCALSUB
+                            || TState.CopySelect.type == ThoughtState.SYSSUB
+                            || TState.CopySelect.type == ThoughtState.PARAGRAPH
+                            || TState.CopySelect.type == ThoughtState.CHAPTER
+                            || TState.CopySelect.type == ThoughtState.NULL) {
                         pass = false;
                     }
                 }
@@ -1761,7 +1754,7 @@ public class ThoughtPanel extends JPanel {
                 // Filled in the current colour (black when called from drawContent) to show which
                 // arrow the click will use.
                 xGr.fillPolygon(x, y, 3);
-                TState.SelectDirection = 3;
+                TState.SelectDirection = ThoughtState.DIRLEFT;
             } else {
                 xGr.setColor(Color.WHITE);
                 xGr.fillPolygon(x, y, 3);
@@ -1781,7 +1774,7 @@ public class ThoughtPanel extends JPanel {
             if (within(x, y, curxPos, curyPos)) {
 
                 xGr.fillPolygon(x, y, 3);
-                TState.SelectDirection = 4;
+                TState.SelectDirection = ThoughtState.DIRRIGHT;
             } else {
                 xGr.setColor(Color.WHITE);
                 xGr.fillPolygon(x, y, 3);
@@ -1801,7 +1794,7 @@ public class ThoughtPanel extends JPanel {
             if (within(x, y, curxPos, curyPos)) {
 
                 xGr.fillPolygon(x, y, 3);
-                TState.SelectDirection = 2;
+                TState.SelectDirection = ThoughtState.DIRDOWN;
             } else {
                 xGr.setColor(Color.WHITE);
                 xGr.fillPolygon(x, y, 3);
@@ -1821,7 +1814,7 @@ public class ThoughtPanel extends JPanel {
             if (within(x, y, curxPos, curyPos)) {
 
                 xGr.fillPolygon(x, y, 3);
-                TState.SelectDirection = 1;
+                TState.SelectDirection = ThoughtState.DIRUP;
             } else {
                 xGr.setColor(Color.WHITE);
                 xGr.fillPolygon(x, y, 3);

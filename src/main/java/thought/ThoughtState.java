@@ -49,7 +49,7 @@ public class ThoughtState {
     public int spaceX = 20,spaceY = 20;
     public String SyntaxStyle = "text/java";
     
-    public int defModel = 0;  //MODELSTRU.
+    public int defModel = MODELSTRU;
     
     public final static int TREEDELETE = 1;
     public final static int TREECOPY = 2;
@@ -334,7 +334,7 @@ public class ThoughtState {
     }
     
     /**
-     * Subroutine calls, NULL, CHAPTER and type 8 return false, so their children are neither laid
+     * Subroutine calls, NULL, PARAGRAPH and CHAPTER return false, so their children are neither laid
      * out nor searched. Marked nodes are judged by their base type.
      */
     public boolean CheckDecompose(Stru node){
@@ -344,9 +344,7 @@ public class ThoughtState {
         if (nodeType > ThoughtState.DELSUBSTRU)
             nodeType -= ThoughtState.DELSUBSTRU;
         
-        // MOVETREE has the same value as PARAGRAPH (8), so paragraphs also count as not
-        // decomposable here.
-        if ((nodeType == ThoughtState.LOCALSUB) || (nodeType == ThoughtState.SYSSUB) || (nodeType == ThoughtState.NULL) || (nodeType == ThoughtState.MOVETREE) || (nodeType == ThoughtState.CHAPTER))
+        if ((nodeType == ThoughtState.LOCALSUB) || (nodeType == ThoughtState.SYSSUB) || (nodeType == ThoughtState.NULL) || (nodeType == ThoughtState.PARAGRAPH) || (nodeType == ThoughtState.CHAPTER))
             return false;
         
         return true;

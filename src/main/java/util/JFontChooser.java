@@ -31,7 +31,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public class JFontChooser extends JComponent
 {
-    private static final int OK_OPTION = 0;
+    public static final int OK_OPTION = 0;
     private static final int CANCEL_OPTION = 1;
 
     // The list index is the Font style value: PLAIN 0, BOLD 1, ITALIC 2, BOLD|ITALIC 3.

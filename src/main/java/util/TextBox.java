@@ -33,7 +33,7 @@ public class TextBox extends JComponent{
      * Passed as the layout flags to Font.layoutGlyphVector for the final line layout; the width
      * probes during the search pass 0.
      */
-    private static final int glyphFlags  = 6;
+    private static final int glyphFlags  = Font.LAYOUT_NO_START_CONTEXT | Font.LAYOUT_NO_LIMIT_CONTEXT;
 
     private char[] text;
     private byte align;
