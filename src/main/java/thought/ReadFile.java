@@ -72,7 +72,6 @@ public class ReadFile
         liblist = new StruList(parent.TState, 2);
         syslist = new StruList(parent.TState, 3);
         parent.TState.mainStru = strulist;
-        parent.TState.mainStru = strulist;
         parent.TState.LocalLib = liblist;
         parent.TState.SysLib = syslist;
         parent.TState.undoManager = new UndoManager(parent.TState);
@@ -94,8 +93,7 @@ public class ReadFile
             try
             {
                 //do input
-                Object o1 = p.readObject();
-                StruHeader sh = (StruHeader)o1;
+                StruHeader sh = (StruHeader)p.readObject();
                 parent.TState.Model = sh.model; //set the model to that flagged
                 // Three trees are read in order: main, local subs, then system subs. strulist and
                 // main are pointed at each target list before its read.
@@ -162,8 +160,7 @@ public class ReadFile
         {
             try
             {
-                Object o = p.readObject();
-                sfp = (StruFile)o;
+                sfp = (StruFile)p.readObject();
                 ObjectCount--;
             }
             catch (EOFException e)
@@ -235,6 +232,5 @@ public class ReadFile
                 child = false;
             }
         } //while(newh != null)
-        return;
     }
 }

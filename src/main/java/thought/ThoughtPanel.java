@@ -1256,7 +1256,7 @@ public class ThoughtPanel extends JPanel {
      * pushed and popped as a pair.
      */
     public void pushStack(Stru aRec) {
-        Stru tempStru, tempStru2;
+        Stru tempStru;
 
         //Push current root onto stack
         TState.SubStack.push(TState.mainStru.GetFirst());
@@ -1274,17 +1274,16 @@ public class ThoughtPanel extends JPanel {
         TState.SubStack.push(tempStru);
 
         //null out the aspect box for the first record of the stack
-        tempStru2 = aRec;
         // The initiator is cut out of its sibling list so it can be drawn as a standalone root;
         // its old links live only in the placeholder until pullStack restores them.
-        tempStru2.parent = null;
-        tempStru2.right = null;
-        tempStru2.left = null;
+        aRec.parent = null;
+        aRec.right = null;
+        aRec.left = null;
         //Alter record type
         // Adding 20 turns an initiator type into its root form, e.g. 8 becomes 28 and 9 becomes
         // 29; RightMouseClick routes 28 and 29 back to pullStack.
-        tempStru2.type += ThoughtState.DECOMP;
-        TState.mainStru.SetFirst(tempStru2);
+        aRec.type += ThoughtState.DECOMP;
+        TState.mainStru.SetFirst(aRec);
     }
 
     public void pullStack() {

@@ -288,7 +288,7 @@ public class ThoughtState {
             
         }
         
-        ObjectHeight = (Double.valueOf( (double)ObjectWidth / 1.6)).intValue();    
+        ObjectHeight = (int) (ObjectWidth / 1.6);
         Inset = ObjectWidth / 8;
         
         // The loop has no upper bound; it ends only when a font size is found whose line height
@@ -326,7 +326,7 @@ public class ThoughtState {
         g.dispose();
             
         this.ObjectHeight = fm.getHeight() * 5;
-        this.ObjectWidth = (Double.valueOf( ObjectHeight * 1.6)).intValue();
+        this.ObjectWidth = (int) (ObjectHeight * 1.6);
         this.Inset = ObjectWidth / 8;
         
         tp.rescale();
@@ -639,15 +639,9 @@ public class ThoughtState {
      */
     public void CalculateCoords(int width){               
         
-        int spx = (spaceX);
-        int spy = (spaceY);
-        int wid = (ObjectWidth);
-        int heig = (ObjectHeight);
-        
         ViewPortWid  = width;
-        int yRoot = offsetY;
         
-            size = doCalculateCoords(mainStru.GetFirst(),spx,spy,wid,heig,width,yRoot );
+            size = doCalculateCoords(mainStru.GetFirst(),spaceX,spaceY,ObjectWidth,ObjectHeight,width,offsetY );
         
             size.height += offsetY * 2;
         
@@ -686,10 +680,10 @@ public class ThoughtState {
          * Store the node coordinates. We need to iterate over the nodes and
          * ask the TreeLayout for the x and y co-ordinate of each node.
          */
-        Iterator itr = treeLayout.getNodeBounds().keySet().iterator();
+        Iterator<StruBox> itr = treeLayout.getNodeBounds().keySet().iterator();
         while(itr.hasNext()) {
-            StruBox sb = (StruBox)itr.next();
-            Rectangle2D.Double bnd = (Rectangle2D.Double) treeLayout.getNodeBounds().get(sb);
+            StruBox sb = itr.next();
+            Rectangle2D.Double bnd = treeLayout.getNodeBounds().get(sb);
             Stru node = (Stru) sb.content;
             node.xcoord = (int)bnd.x;
             node.ycoord = (int)bnd.y;

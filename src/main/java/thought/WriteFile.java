@@ -47,13 +47,12 @@ public class WriteFile {
                 String thtExt = null;
                 Filename = file.getAbsolutePath();
 
-                String s = Filename;
-                int i = s.lastIndexOf('.');
+                int i = Filename.lastIndexOf('.');
                 
                 // A dot at the start of the name or at its very end is not treated as an
                 // extension, so "map." becomes "map..tht".
-                if (i > 0 &&  i < s.length() - 1) 
-                    thtExt = s.substring(i+1).toLowerCase();
+                if (i > 0 &&  i < Filename.length() - 1) 
+                    thtExt = Filename.substring(i+1).toLowerCase();
                 
                 if ((thtExt == null) || !(thtExt.equals("tht")))
                     Filename = Filename + ".tht";
@@ -87,9 +86,7 @@ public class WriteFile {
                 String backupFileName = sourcePath + Sep + sourceFileName + "~";
 
                 // Rename the file.
-                File oldFile;
-                oldFile = new File(backupFileName);
-                f.renameTo(oldFile);
+                f.renameTo(new File(backupFileName));
 
             }
         }    
@@ -104,10 +101,7 @@ public class WriteFile {
         
         try
         {
-            String fileName;
-            fileName = Filename;
-            
-            os = new ObjectOutputStream(new FileOutputStream(fileName));
+            os = new ObjectOutputStream(new FileOutputStream(Filename));
            
             //save main first followed by sub structures.
             

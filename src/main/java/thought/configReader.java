@@ -250,7 +250,7 @@ public class configReader {
         if (Item != null) {
             // Only the exact lowercase "true" gives true; "TRUE" or "yes" read as false, not as
             // the default.
-            return (("true".equals(Item))? true : false);
+            return "true".equals(Item);
         } else {
             System.out.println("Config error: " + Key);
             return Default;

@@ -278,10 +278,8 @@ public class TextBox extends JComponent{
         Insets in = border == null ? new Insets(0, 0, 0, 0) : border.getBorderInsets(this);
         
        Line current = null;
-       Line first = null;
        for (int lineCount = 0; true; ) {
             Line line = new Line(current, false, font, frc, prefWidth - in.left - in.right - margin - margin);
-            if (first == null) { first = line; }
             lineCount++;
             if (line.done) {
                 prefHeight = lineCount * lineHeight + in.top + in.bottom;
@@ -317,10 +315,8 @@ public class TextBox extends JComponent{
         Insets in = border == null ? new Insets(0, 0, 0, 0) : border.getBorderInsets(this);
 
        Line current = null;
-       Line first = null;
        for (int lineCount = 0; true; ) {
             Line line = new Line(current, false, font, frc, prefWidth - in.left - in.right - margin - margin);
-            if (first == null) { first = line; }
             lineCount++;
             if (line.done) {
                 minHeight = lineCount * lineHeight + in.top + in.bottom;
