@@ -1331,7 +1331,7 @@ public class ThoughtPanel extends JPanel {
         // the box; they are restored at the end so later boxes and lines are not clipped.
         Shape tempShap = aGr.getClip();
         Color tempCol = aGr.getColor();
-        double thberwslider;
+        double starOffset;
 
         //Automatically set the fill colour
         if (aStru.selected == true) {
@@ -1373,9 +1373,9 @@ public class ThoughtPanel extends JPanel {
                 aGr.setColor(Color.BLACK);
                 // With Inset 20 the star centre is 15 pixels in from the top right corner and the
                 // arms are 10 long, with the diagonals cut to 7.
-                thberwslider = (TState.Inset * 0.75d);
-                int tempx = aStru.xcoord + TState.offsetX + TState.ObjectWidth - (int) thberwslider;
-                int tempy = aStru.ycoord + TState.offsetY + (int) thberwslider;
+                starOffset = (TState.Inset * 0.75d);
+                int tempx = aStru.xcoord + TState.offsetX + TState.ObjectWidth - (int) starOffset;
+                int tempy = aStru.ycoord + TState.offsetY + (int) starOffset;
                 int tempint = TState.Inset / 2;
                 aGr.drawLine(tempx, tempy, tempx, tempy - tempint);
                 aGr.drawLine(tempx, tempy, tempx, tempy + tempint);

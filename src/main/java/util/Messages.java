@@ -34,11 +34,11 @@ public class Messages {
         JOptionPane.showMessageDialog(frame, "Unable to contact server", "Notification", JOptionPane.INFORMATION_MESSAGE);
     }
     /**
-     * Cancel is offered only when iconify is true; the result is a JOptionPane YES_OPTION,
+     * Cancel is offered only when withCancel is true; the result is a JOptionPane YES_OPTION,
      * NO_OPTION, CANCEL_OPTION or CLOSED_OPTION code, and callers must handle all of them.
      */
-    public static int ModifiedMessage(Frame frame, boolean iconify) {
-        int action = iconify ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION;
+    public static int ModifiedMessage(Frame frame, boolean withCancel) {
+        int action = withCancel ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION;
         return JOptionPane.showConfirmDialog(frame, "Save structure before closing?", "Modified structure", action);
     }
     public static void IllegalEdit(Frame frame) {

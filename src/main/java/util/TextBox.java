@@ -260,7 +260,7 @@ public class TextBox extends JComponent{
         }
         
         Graphics g = getGraphics();
-        if (g == null) throw new IllegalComponentStateException ("Graphics context is null.  TextBox is not mainStruly displayable.");
+        if (g == null) throw new IllegalComponentStateException ("Graphics context is null.  TextBox is not properly displayable.");
         
         Font font = g.getFont();
         if (boldText || italicText) {
@@ -298,7 +298,7 @@ public class TextBox extends JComponent{
         }
 
         Graphics g = getGraphics();
-        if (g == null) throw new IllegalComponentStateException ("Graphics context is null.  TextBox is not mainStruly displayable.");
+        if (g == null) throw new IllegalComponentStateException ("Graphics context is null.  TextBox is not properly displayable.");
 
         Font font = g.getFont();
         if (boldText || italicText) {
